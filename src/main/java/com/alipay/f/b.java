@@ -1,0 +1,13 @@
+package com.alipay.f;
+
+import com.lanbero.gamesdk.common.network.request.IRequestApi;
+
+/**
+ * Creates a payment order.
+ */
+public class b implements IRequestApi {
+    @Override
+    public String getApi() {
+        return "/pay/order";
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an ad service outside this project. It
+ * holds only the members that the rewarded-video wrapper calls, and serves the code ids listed in
+ * inventory.properties beside it. It compiles with the SDK and is left out of its jar.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdConstant {
+    int VERTICAL = 1;
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), an ad service outside this project. It
+ * holds only the members that the rewarded-video wrapper calls, and serves the code ids listed in
+ * inventory.properties beside it. It compiles with the SDK and is left out of its jar.
+ */
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public class MediationRewardManager {
+    private final MediationAdEcpmInfo showEcpm;
+
+    public MediationRewardManager(MediationAdEcpmInfo showEcpm) {
+        this.showEcpm = showEcpm;
+    }
+
+    public MediationAdEcpmInfo getShowEcpm() {
+        return showEcpm;
+    }
+
+    public void destroy() {
+    }
+}
