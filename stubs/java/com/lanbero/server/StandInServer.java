@@ -30,8 +30,6 @@ import java.util.Set;
 import java.util.UUID;
 
 public class StandInServer {
-    /** The salt the SDK signs its WeChat user info requests with. */
-    public static final String SIGN_SALT = "YOUR_SIGN_SALT";
     public static final long CODE_INTERVAL_MS = 60_000;
 
     private final HttpServer server;
@@ -44,6 +42,8 @@ public class StandInServer {
     private long orderSequence;
     /** Whether the platform requires real-name before play. */
     public volatile boolean realNameRequired;
+    /** The salt of the SDK's signs. */
+    public volatile String signSalt = "YOUR_SIGN_SALT";
 
     interface Api {
         Object answer(JSONObject request) throws Refused;
@@ -239,7 +239,7 @@ public class StandInServer {
     private Object weChatUserInfo(JSONObject request) throws Refused {
         String sign = md5("gameId=" + request.getString("gameId") + "&uniqueId=" + request.getString("uniqueId")
                 + "&packageName=" + request.getString("packageName") + "&code=" + request.getString("code")
-                + "&timestamp=" + request.getString("timestamp") + "&salt=" + SIGN_SALT);
+                + "&timestamp=" + request.getString("timestamp") + "&salt=" + signSalt);
         if (!sign.equals(request.getString("sign"))) {
             throw new Refused(40005, "签名错误");
         }
@@ -302,11 +302,11 @@ public class StandInServer {
             wxPayInfo.put("packageName", "Sign=WXPay");
             wxPayInfo.put("sign", md5("appid=" + wxPayInfo.getString("app_id") + "&noncestr=" + wxPayInfo.getString("nonce_str")
                     + "&package=Sign=WXPay&partnerid=1900000109&prepayid=" + wxPayInfo.getString("prepayId")
-                    + "&timestamp=" + timestamp + "&key=" + SIGN_SALT).toUpperCase());
+                    + "&timestamp=" + timestamp + "&key=" + signSalt).toUpperCase());
             data.put("wxPayInfo", wxPayInfo);
         } else if ("aliPay".equals(platType)) {
             String info = "app_id=" + request.getString("gameId") + "&out_trade_no=" + orderId + "&timestamp=" + timestamp;
-            data.put("aliPayInfo", info + "&sign=" + md5(info + SIGN_SALT));
+            data.put("aliPayInfo", info + "&sign=" + md5(info + signSalt));
         } else if ("paypal".equals(platType)) {
             JSONObject paypalPayInfo = new JSONObject();
             paypalPayInfo.put("paypalOrderId", "PAYPAL-" + orderId);
