@@ -239,7 +239,7 @@ public class UserLoginTest extends SdkTestBase {
         assertEquals(0, reply("user-visitorlogin").meta.errCode);
         assertTrue(Utils.getObjectByKey("sdk_info", CombSdkInfo.class).isRealName());
         assertEquals("19491231", Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class).getBirthday());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog() instanceof android.app.AlertDialog);
     }
 
     @Test
