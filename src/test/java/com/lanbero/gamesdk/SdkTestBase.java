@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Starts the SDK on a game Activity against the in-process server stand-in, as a game does. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +88,19 @@ public abstract class SdkTestBase {
         ActionCenter.getInstance().sendAction(new Action(name, 7, extra(keysAndValues)));
     }
 
-    /** Runs the main looper until the first action of that name arrives in the list. */
-    protected Action await(List<Action> list, String name) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+    /** Runs the main looper until the condition holds. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Action action : new ArrayList<>(list)) {
-                if (action.action.equals(name)) {
-                    return action;
-                }
-            }
             Thread.sleep(10);
         }
-        throw new AssertionError("no " + name + " in " + names(list));
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    /** The first action of that name in the list, once it arrives. */
+    protected Action await(List<Action> list, String name) throws InterruptedException {
+        until(() -> names(list).contains(name));
+        return list.get(names(list).indexOf(name));
     }
 
     protected Action reply(String name) throws InterruptedException {

@@ -72,21 +72,25 @@ public class UserLoginTest extends SdkTestBase {
         assertFalse(names(natives).contains("native-action-applog"));
     }
 
-    @Test
-    public void autoLoginChecksTheCachedToken() throws Exception {
-        send("user-trylogin");
-        loginDialog().dismiss();
-
+    /** The cached user's token is accepted, then the cache goes stale and the token is refused. */
+    private void acceptedThenStale(String name) throws Exception {
         send("user-visitorlogin");
         Object user = login("user-visitorlogin").extra;
-        send("user-trylogin");
-        assertEquals(user, login("user-trylogin").extra);
-
+        send(name);
+        assertEquals(user, login(name).extra);
         UserInfo stale = Utils.getObjectByKey("userinfo", UserInfo.class);
         stale.setTimestamp(1);
         Utils.setObjectByKey("userinfo", stale);
+        send(name);
+    }
+
+    @Test
+    public void autoLoginChecksTheCachedToken() throws Exception {
         send("user-trylogin");
-        settle();
+        Dialog first = loginDialog();
+        first.dismiss();
+        acceptedThenStale("user-trylogin");
+        until(() -> ShadowDialog.getLatestDialog() != first);
         loginDialog();
         assertFalse(names(natives).contains("native-user-login"));
     }
@@ -107,16 +111,7 @@ public class UserLoginTest extends SdkTestBase {
     public void tokenLogin() throws Exception {
         send("user-tokenlogin");
         assertEquals(10018, login("user-tokenlogin").meta.errCode);
-
-        send("user-visitorlogin");
-        Object user = login("user-visitorlogin").extra;
-        send("user-tokenlogin");
-        assertEquals(user, login("user-tokenlogin").extra);
-
-        UserInfo stale = Utils.getObjectByKey("userinfo", UserInfo.class);
-        stale.setTimestamp(1);
-        Utils.setObjectByKey("userinfo", stale);
-        send("user-tokenlogin");
+        acceptedThenStale("user-tokenlogin");
         assertEquals(10100, reply("user-tokenlogin").meta.errCode);
     }
 
@@ -126,12 +121,11 @@ public class UserLoginTest extends SdkTestBase {
         LoginDialog dialog = loginDialog();
         ((EditText) dialog.findViewById(R.id.inputMobile)).setText("13800000000");
         click(dialog, R.id.getCodeBtn);
-        settle();
+        until(() -> server.verifyCode("13800000000") != null);
         String code = server.verifyCode("13800000000");
         ((EditText) dialog.findViewById(R.id.inputCode)).setText("x" + code);
         click(dialog, R.id.loginBtn);
-        settle();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.inputCode)).setText(code);
