@@ -49,8 +49,9 @@ public class UserActionResponse extends BaseActionResponse {
             case "sdk-sync-wx-userinfo":
                 UserLoginManager.syncWeChatUserInfo(action);
                 break;
-            default:
+            case "user-logout":
                 UserLoginManager.logout(action);
+                break;
         }
     }
 
