@@ -110,10 +110,6 @@ public class StandInServer {
         return codes.get(mobile);
     }
 
-    public synchronized List<JSONObject> getLoginReports() {
-        return new ArrayList<>(loginReports);
-    }
-
     private void route(String path, Api api) {
         server.createContext(path, exchange -> {
             JSONObject reply = new JSONObject();

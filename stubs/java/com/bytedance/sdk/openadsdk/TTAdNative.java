@@ -13,6 +13,7 @@ import java.util.Properties;
 
 public class TTAdNative {
     public static final int ERROR_NO_AD = 20001;
+    private static final Properties INVENTORY = inventory();
 
     public interface RewardVideoAdListener {
         void onError(int code, String message);
@@ -28,7 +29,7 @@ public class TTAdNative {
      * Delivers the code id's ad on the main thread, or onError when the inventory has none.
      */
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        String ecpm = inventory().getProperty(String.valueOf(adSlot.getCodeId()));
+        String ecpm = INVENTORY.getProperty(String.valueOf(adSlot.getCodeId()));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ecpm == null) {
                 listener.onError(ERROR_NO_AD, "no ad for code id " + adSlot.getCodeId());
