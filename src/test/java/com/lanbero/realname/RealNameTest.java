@@ -175,4 +175,19 @@ public class RealNameTest extends SdkTestBase {
         assertEquals(10071, reply("game_addiction_quit").meta.errCode);
         assertEquals(10091, nativeAction("native-pay-real-auth-reply").meta.errCode);
     }
+
+    @Test
+    public void noticeWithoutActionStillFailsThePayment() throws Exception {
+        for (int button : new int[]{R.id.okBtn, R.id.switchAcount, R.id.closeBtn}) {
+            natives.clear();
+            AlertInfo info = new AlertInfo();
+            info.setButtonTp(button == R.id.switchAcount ? 1 : 0);
+            info.setFrom(1);
+            AntiAddictionDialog notice = new AntiAddictionDialog(null, info);
+            notice.show();
+            click(notice, button);
+            assertEquals(10091, nativeAction("native-pay-real-auth-reply").meta.errCode);
+            assertFalse(notice.isShowing());
+        }
+    }
 }

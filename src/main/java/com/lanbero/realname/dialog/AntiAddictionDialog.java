@@ -51,8 +51,8 @@ public class AntiAddictionDialog extends Dialog {
 
 
     /**
-     * Either argument may be null. A null action sends no game reply and leaves the close button
-     * as the layout sets it. A null alertInfo leaves the title, the text and both button rows
+     * Either argument may be null. A null action sends no game reply of its own, answers the pay
+     * flow with tag 0 and leaves the close button as the layout sets it. A null alertInfo leaves the title, the text and both button rows
      * unset.
      */
     public AntiAddictionDialog(Action action, AlertInfo alertInfo) {
@@ -161,7 +161,7 @@ public class AntiAddictionDialog extends Dialog {
                     map.put("isHiddenClose", false);
                     RealNameActionResponse.getInstance().replyActionToNative("native-show-real-name-auth", 0, map);
                     RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply",
-                            action.getTag(), 10091, StrUtils.getString(10091));
+                            action != null ? action.getTag() : 0, 10091, StrUtils.getString(10091));
                 } else {
                     if (AppSDK.getInstance().getAppSDKConfig().isExitGame) {
                         System.exit(0);
@@ -177,7 +177,7 @@ public class AntiAddictionDialog extends Dialog {
                 }
                 if (alertInfo != null && alertInfo.getFrom() == 1) {
                     RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply",
-                            action.getTag(), 10091, StrUtils.getString(10091));
+                            action != null ? action.getTag() : 0, 10091, StrUtils.getString(10091));
                 }
 
                 dismiss();
@@ -191,7 +191,7 @@ public class AntiAddictionDialog extends Dialog {
                 }
                 if (alertInfo != null && alertInfo.getFrom() == 1) {
                     RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply",
-                            action.getTag(), 10091, StrUtils.getString(10091));
+                            action != null ? action.getTag() : 0, 10091, StrUtils.getString(10091));
                 } else {
                     if (AppSDK.getInstance().getAppSDKConfig().isExitGame) {
                         System.exit(0);

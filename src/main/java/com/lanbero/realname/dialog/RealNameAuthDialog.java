@@ -122,7 +122,9 @@ public class RealNameAuthDialog extends Dialog {
             public boolean onTouch(View v, MotionEvent event) {
                 MotionEvent newEvent = MotionEvent.obtain(event);
                 newEvent.setLocation(event.getRawX(), event.getRawY());
-                return gestureDetector.onTouchEvent(newEvent);
+                boolean handled = gestureDetector.onTouchEvent(newEvent);
+                newEvent.recycle();
+                return handled;
             }
         });
 
@@ -170,6 +172,9 @@ public class RealNameAuthDialog extends Dialog {
             public boolean onDoubleTap(MotionEvent e) {
                 //只监听双击
                 CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
+                if (combSdkInfo == null) {
+                    return false;
+                }
 
                 String uniqueId = String.valueOf(combSdkInfo.getUniqueId());
                 Context context = AppSDK.getInstance().getActContext();
