@@ -51,6 +51,23 @@ public class UserLoginManager {
         requestWeChatLogin(tryLoginAction.extra, new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
+                if (result != null) {
+                    LoginData data = result.getData();
+                    HttpData.Meta meta = result.getMeta();
+                    if (meta != null && meta.getErrCode() != 0) {
+                        Action resultAction = new Action(tryLoginAction.action, tryLoginAction.getTag(), null);
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
+                        UserActionResponse.getInstance().replyAction(resultAction);
+                        Utils.showShortToast(meta.getMessage());
+                    } else if (data != null) {
+                        applyLoginData(data);
+                        onLoginSuccess(new Action(tryLoginAction.action, tryLoginAction.getTag(), tryLoginAction.extra));
+                        Utils.removeUDID();
+                        loginResultAction = new Action(tryLoginAction.action, tryLoginAction.getTag(), Utils.objectToMap(data.getCombUser()));
+                    }
+                } else {
+                    UserActionResponse.getInstance().replyActionError(tryLoginAction.action, tryLoginAction.getTag(), 10016, StrUtils.getString(10016));
+                }
                 loginInProgress = false;
             }
 

@@ -175,6 +175,8 @@ public class UserLoginTest extends SdkTestBase {
     public void channelLogins() throws Exception {
         UserLoginManager.loginWeChat(new Action("wx-login", 7, extra("openId", "wx-1")));
         assertEquals(0, login("wx-login").meta.errCode);
+        UserLoginManager.refreshWeChatLogin(new Action("wx-refresh", 7, extra("openId", "wx-1")));
+        assertEquals(0, login("wx-refresh").meta.errCode);
         UserLoginManager.loginQq(new Action("qq-login", 7, extra("openId", "qq-1")));
         assertEquals(0, login("qq-login").meta.errCode);
         UserLoginManager.handleJsonLogin(new Action("json-login", 7, extra("tp", "app-huawei", "openId", "hw-1")));
