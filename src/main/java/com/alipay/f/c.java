@@ -223,7 +223,7 @@ public class c extends Dialog {
 
         String json = Utils.mapToJson(params);
         Log.d(TAG, "StartPay=" + json);
-        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new b()).json(json).request(new OnHttpListener<HttpData<PayOrderData>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new PayOrderApi()).json(json).request(new OnHttpListener<HttpData<PayOrderData>>() {
             @Override
             public void onSucceed(HttpData<PayOrderData> result) {
                 hideLoading(platType);

@@ -1,6 +1,6 @@
 package com.lanbero.user;
 
-import com.alipay.o.f;
+import com.alipay.o.RealNameStateApi;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.BaseActionResponse;
@@ -71,7 +71,7 @@ public class UserActionResponse extends BaseActionResponse {
     public void requestRealNameState() {
         Map<String, Object> params = Utils.getCommonParams();
         params.put("uniqueId", Utils.getObjectByKey("sdk_info", CombSdkInfo.class).getUniqueId());
-        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new f()).json(params).request(new OnHttpListener<HttpData<Map<String, Object>>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new RealNameStateApi()).json(params).request(new OnHttpListener<HttpData<Map<String, Object>>>() {
             @Override
             public void onSucceed(HttpData<Map<String, Object>> result) {
                 Action state = new Action("native-user-login", 0, result.getData());

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.alibaba.fastjson.JSON;
-import com.alipay.o.b;
-import com.alipay.o.c;
-import com.alipay.o.d;
-import com.alipay.o.e;
-import com.alipay.o.g;
+import com.alipay.o.LoginApi;
+import com.alipay.o.LoginReportApi;
+import com.alipay.o.TokenCheckApi;
+import com.alipay.o.VerifyCodeApi;
+import com.alipay.o.WxUserInfoApi;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -89,7 +89,7 @@ public class UserLoginManager {
         String tmp = Utils.codeBase64(body);
         Utils.putPreString("xxms", body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new g(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
         rq.request(listener);
     }
 
@@ -134,7 +134,7 @@ public class UserLoginManager {
         String tmp = Utils.codeBase64(body);
         Utils.putPreString("xxms", body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new g(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
         rq.request(listener);
     }
 
@@ -271,7 +271,7 @@ public class UserLoginManager {
         }
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new b(extra)).body(tmp);
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(tmp);
         rq.request(new OnHttpListener<HttpData<Boolean>>() {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -385,7 +385,7 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new g(params)).body(tmp);
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).body(tmp);
         rq.request(new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
@@ -656,7 +656,7 @@ public class UserLoginManager {
         params.put("code", code);
         params.put("sign", sign);
         String body = Utils.mapToJson(params);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new e(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new WxUserInfoApi(params));
         rq.request(new OnHttpListener<HttpData<WXUserInfo>>() {
             @Override
             public void onSucceed(HttpData<WXUserInfo> result) {
@@ -687,7 +687,7 @@ public class UserLoginManager {
             params.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
             params.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
             String body = Utils.mapToJson(params);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new g(params)).json(body);
+            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).json(body);
             rq.request(listener);
         }
     }
@@ -701,14 +701,14 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new g(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
         rq.request(listener);
     }
 
     public static void requestVerifyCode(Map<String, Object> extra, OnHttpListener<HttpData<ResultData>> listener) {
         Map<String, Object> params = Utils.getCommonParams(extra);
         params.put("limit", true);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new d()).json(params);
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerifyCodeApi()).json(params);
         rq.request(listener);
     }
 
@@ -789,7 +789,7 @@ public class UserLoginManager {
             extra.put("isRealName", combSdkInfo.isRealName());
             extra.put("birthday", combSdkInfo.getBirthday());
             String body = Utils.mapToJson(extra);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).json(body).api(new c());
+            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).json(body).api(new LoginReportApi());
             rq.request(new OnHttpListener<HttpData<String>>() {
                 @Override
                 public void onSucceed(HttpData<String> result) {
@@ -844,7 +844,7 @@ public class UserLoginManager {
         String body = Utils.codeBase64(tmp2);
         body = Utils.encodeBase64(body);
         Log.d(LOG_TAG, "visitor body=" + body);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new g(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new LoginApi(params));
         rq.request(listener);
     }
 
@@ -902,7 +902,7 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new g(params));
+        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
         rq.request(listener);
     }
 
@@ -931,7 +931,7 @@ public class UserLoginManager {
             }
             String body = Utils.codeBase64(tmp2);
             body = Utils.encodeBase64(body);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new b(extra)).body(body);
+            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(body);
             rq.request(new OnHttpListener<HttpData<Boolean>>() {
                 @Override
                 public void onSucceed(HttpData<Boolean> result) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.y.f;
+import com.alipay.y.RealNameSubmitApi;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.beans.AlertInfo;
@@ -282,7 +282,7 @@ public class RealNameAuthDialog extends Dialog {
 
                     String JsonData = Utils.mapToJson(paramsMap);
 
-                    f requestApi = new f();
+                    RealNameSubmitApi requestApi = new RealNameSubmitApi();
                     ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                             .api(requestApi)
                             .json(JsonData))

@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Checks the cached user's token.
  */
-public class b implements IRequestApi {
-    public b(Map<String, Object> params) {
+public class TokenCheckApi implements IRequestApi {
+    public TokenCheckApi(Map<String, Object> params) {
     }
 
     @Override

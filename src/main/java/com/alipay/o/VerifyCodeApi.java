@@ -3,11 +3,11 @@ package com.alipay.o;
 import com.lanbero.gamesdk.common.network.request.IRequestApi;
 
 /**
- * Reports a login.
+ * Sends a verify code to a mobile number.
  */
-public class c implements IRequestApi {
+public class VerifyCodeApi implements IRequestApi {
     @Override
     public String getApi() {
-        return "/user/login-report";
+        return "/user/verify-code";
     }
 }

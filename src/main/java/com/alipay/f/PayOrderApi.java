@@ -5,7 +5,7 @@ import com.lanbero.gamesdk.common.network.request.IRequestApi;
 /**
  * Creates a payment order.
  */
-public class b implements IRequestApi {
+public class PayOrderApi implements IRequestApi {
     @Override
     public String getApi() {
         return "/pay/order";

@@ -3,11 +3,11 @@ package com.alipay.o;
 import com.lanbero.gamesdk.common.network.request.IRequestApi;
 
 /**
- * Sends a verify code to a mobile number.
+ * Reports a login.
  */
-public class d implements IRequestApi {
+public class LoginReportApi implements IRequestApi {
     @Override
     public String getApi() {
-        return "/user/verify-code";
+        return "/user/login-report";
     }
 }

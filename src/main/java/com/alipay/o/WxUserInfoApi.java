@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * The logged-in user's WeChat profile.
  */
-public class e implements IRequestApi {
-    public e(Map<String, Object> params) {
+public class WxUserInfoApi implements IRequestApi {
+    public WxUserInfoApi(Map<String, Object> params) {
     }
 
     @Override

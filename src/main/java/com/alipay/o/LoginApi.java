@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Logs in: visitor, mobile, or a channel's login type.
  */
-public class g implements IRequestApi {
-    public g(Map<String, Object> params) {
+public class LoginApi implements IRequestApi {
+    public LoginApi(Map<String, Object> params) {
     }
 
     @Override
