@@ -9,6 +9,7 @@ package com.lanbero.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.y.IdCardUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -270,7 +271,7 @@ public class StandInServer {
     private Object submitRealName(JSONObject request) throws Refused {
         User user = user(request);
         String idCard = request.getString("idCard");
-        if (isEmpty(request.getString("name")) || !com.alipay.y.c.a(idCard)) {
+        if (isEmpty(request.getString("name")) || !IdCardUtils.isValid(idCard)) {
             throw new Refused(40006, "姓名或身份证号码无效");
         }
         user.name = request.getString("name");

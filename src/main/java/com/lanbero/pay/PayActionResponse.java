@@ -1,6 +1,6 @@
 package com.lanbero.pay;
 
-import com.alipay.f.c;
+import com.alipay.f.PayDialog;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.BaseActionResponse;
 import com.lanbero.gamesdk.common.utils.SafeMap;
@@ -27,7 +27,7 @@ public class PayActionResponse extends BaseActionResponse {
      */
     @Override
     public void onAction(Action action) {
-        new c(action, SafeMap.transformTo(action.extra, "orderId", null), SafeMap.transformTo(action.extra, "amount", null)).show();
+        new PayDialog(action, SafeMap.transformTo(action.extra, "orderId", null), SafeMap.transformTo(action.extra, "amount", null)).show();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alipay.c.ad.gro.more.a;
+import com.alipay.c.ad.gro.more.AdActionResponse;
 import com.lanbero.gamesdk.common.action.Action;
 
 import org.junit.Test;
@@ -34,12 +34,12 @@ public class AdAndLoadingTest extends SdkTestBase {
     public void preloadThenShowARewardedVideo() throws Exception {
         send("preload_ad", "placementId", "reward");
         assertEquals("[preload_ad:onAdLoaded]", callbacks().toString());
-        assertTrue(a.cachedAds.containsKey("reward"));
+        assertTrue(AdActionResponse.cachedAds.containsKey("reward"));
 
         send("show_ad", "placementId", "reward");
         assertEquals("[show_ad:onRewardedVideoAdPlayStart, show_ad:onRewardedVideoAdPlayEnd, show_ad:onReward, "
                 + "show_ad:onRewardedVideoAdClosed]", callbacks().toString());
-        assertFalse(a.cachedAds.containsKey("reward"));
+        assertFalse(AdActionResponse.cachedAds.containsKey("reward"));
         assertEquals("onRewardedVideoAdPlayStart", natives.get(0).extra.get("callbackName"));
         Action upload = natives.get(1);
         assertEquals("onReward", upload.extra.get("callbackName"));
@@ -52,7 +52,7 @@ public class AdAndLoadingTest extends SdkTestBase {
     public void showWithNothingLoadedLoadsAgain() throws Exception {
         send("show_ad", "placementId", "reward");
         assertEquals("[show_ad:onRewardedVideoAdPlayFailed, preload_ad:onAdLoaded]", callbacks().toString());
-        assertTrue(a.cachedAds.containsKey("reward"));
+        assertTrue(AdActionResponse.cachedAds.containsKey("reward"));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class AdAndLoadingTest extends SdkTestBase {
         assertEquals("[show_ad:onAdFailed]", callbacks().toString());
         send("preload_ad", "placementId", "unserved");
         assertEquals("[preload_ad:onAdFailed]", callbacks().toString());
-        assertTrue(a.cachedAds.isEmpty());
+        assertTrue(AdActionResponse.cachedAds.isEmpty());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
-import com.alipay.c.ad.gro.more.a;
+import com.alipay.c.ad.gro.more.AdActionResponse;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
@@ -60,7 +60,7 @@ public abstract class SdkTestBase {
         UserLoginManager.loginResultAction = null;
         UserLoginManager.loginDialog = null;
         UserLoginManager.loginInProgress = false;
-        a.cachedAds.clear();
+        AdActionResponse.cachedAds.clear();
     }
 
     protected void start(ArrayList<String> payList, String... loginOrder) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.y.IdCardUtils;
 import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.beans.AlertInfo;
@@ -116,11 +117,11 @@ public class RealNameTest extends SdkTestBase {
 
     @Test
     public void idNumberCheck() {
-        assertTrue(com.alipay.y.c.a("11010519491231002x"));
-        assertTrue(com.alipay.y.c.a("110105199003071239"));
-        assertFalse(com.alipay.y.c.a("110105199003071238"));
-        assertFalse(com.alipay.y.c.a("110105199002301236"));
-        assertFalse(com.alipay.y.c.a("11010519900307123"));
+        assertTrue(IdCardUtils.isValid("11010519491231002x"));
+        assertTrue(IdCardUtils.isValid("110105199003071239"));
+        assertFalse(IdCardUtils.isValid("110105199003071238"));
+        assertFalse(IdCardUtils.isValid("110105199002301236"));
+        assertFalse(IdCardUtils.isValid("11010519900307123"));
     }
 
     private AntiAddictionDialog notice(int buttonTp, int from, Object... extra) {

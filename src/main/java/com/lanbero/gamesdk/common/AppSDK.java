@@ -3,7 +3,7 @@ package com.lanbero.gamesdk.common;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import com.alipay.c.ad.gro.more.a;
+import com.alipay.c.ad.gro.more.AdActionResponse;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
 import com.lanbero.gamesdk.common.action.ActionListener;
@@ -53,7 +53,7 @@ public class AppSDK {
         center.registerActionResponse(UserActionResponse.getInstance());
         center.registerActionResponse(RealNameActionResponse.getInstance());
         center.registerActionResponse(PayActionResponse.getInstance());
-        center.registerActionResponse(new a());
+        center.registerActionResponse(new AdActionResponse());
     }
 
     private boolean isAppInstalled(String packageName) {

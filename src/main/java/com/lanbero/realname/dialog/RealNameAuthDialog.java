@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.y.IdCardUtils;
 import com.alipay.y.RealNameSubmitApi;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
@@ -227,7 +228,7 @@ public class RealNameAuthDialog extends Dialog {
                 } else {
                     // When this returns false, the field turns red, a toast is shown and nothing
                     // is sent.
-                    boolean legal = com.alipay.y.c.a(idCard);
+                    boolean legal = IdCardUtils.isValid(idCard);
                     if (legal) {
                         idInput.setBackground(AppSDK.getInstance().getActContext().getDrawable(R.drawable.button_border_stroke_corner20));
                     } else {

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The ad module's settings and analytics.
  */
-public class d {
+public class AdUtils {
 
     /**
      * The ad code id of the game's placement, or null when the game sets none.

@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * Payment channel picker. Every outcome is replied to native, tagged with the caller's action tag.
  */
-public class c extends Dialog {
+public class PayDialog extends Dialog {
 
     public final static String TAG = "PayDialog";
 
@@ -96,7 +96,7 @@ public class c extends Dialog {
      * amount must parse as a decimal number, since logging and sending the payment convert it to
      * cents.
      */
-    public c(Action action, String orderId, String amount) {
+    public PayDialog(Action action, String orderId, String amount) {
         super(AppSDK.getInstance().getActContext(), R.style.DlgTheme);
         this.action = action;
         this.orderId = orderId;
@@ -146,7 +146,7 @@ public class c extends Dialog {
                 public void onClick(View view) {
                     // The index comes from the tag because the loop's i counts config entries,
                     // duplicates included.
-                    c.this.selectedIndex = payList.indexOf(item.getTag());
+                    PayDialog.this.selectedIndex = payList.indexOf(item.getTag());
                     for(int i=0;i<payListContainer.getChildCount();i++) {
                         payListContainer.getChildAt(i).findViewById(R.id.item).setBackgroundResource(R.drawable.border_gray);
                     }
@@ -271,7 +271,7 @@ public class c extends Dialog {
             public void onFail(Exception e) {
                 hideLoading(platType);
                 // A network failure dismisses the dialog and replies 10081.
-                c.this.dismiss();
+                PayDialog.this.dismiss();
                 payButton.setEnabled(true);
                 Action action2 = new Action("native-create-pay-reply",action.getTag());
                 action2.meta = new Action.ActionMeta(10081,

@@ -23,7 +23,7 @@ import java.util.Map;
  * Wraps one rewarded-video placement. A single reply Action is reused for every callback, so each
  * reply overwrites its action name and "callbackName" before it is sent.
  */
-public class c {
+public class RewardVideoAd {
     public String adType = "RewardVideo";
     public String placementId;
     public final String codeId ;
@@ -32,11 +32,11 @@ public class c {
     public TTRewardVideoAd rewardVideoAd;
     public TTAdNative adNative;
 
-    public c(Action action) {
+    public RewardVideoAd(Action action) {
         // placementId is null when action.extra has no "placementId"; codeId is resolved from it
         // once, here.
         this.placementId = SafeMap.transformTo(action.extra,"placementId",null);
-        this.codeId = d.getCodeId(placementId);
+        this.codeId = AdUtils.getCodeId(placementId);
 
         HashMap<String, Object> extra = new HashMap<>();
         // The reply keeps only the caller's action name. Status 2 and meta code 0 are fixed,
@@ -57,7 +57,7 @@ public class c {
                 .build();
         // An empty code id ends the load before any request is sent, and the failure goes out
         // under "show_ad", not "preload_ad".
-        if (TextUtils.isEmpty(d.getCodeId(placementId))){
+        if (TextUtils.isEmpty(AdUtils.getCodeId(placementId))){
             action.extra.put("callbackName", "onAdFailed");
             action.action = "show_ad";
             ActionCenter.getInstance().responseActionToCaller(action);
@@ -71,7 +71,7 @@ public class c {
                 action.action = "preload_ad";
                 action.extra.put("callbackName", "onAdFailed");
                 ActionCenter.getInstance().responseActionToCaller(action);
-                d.logEvent("fail",null,null);
+                AdUtils.logEvent("fail",null,null);
             }
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) { }
@@ -83,12 +83,12 @@ public class c {
             public void onRewardVideoCached(TTRewardVideoAd ad) {
                 // The ad is stored before onAdLoaded is sent, so the field is already set when the
                 // reply goes out.
-                c.this.rewardVideoAd = ad;
+                RewardVideoAd.this.rewardVideoAd = ad;
                 action.action = "preload_ad";
                 action.extra.put("callbackName", "onAdLoaded");
                 ActionCenter.getInstance().responseActionToCaller(action);
                 // keep the loaded ad so it can be shown by its placement id
-                a.cachedAds.put(placementId,c.this);
+                AdActionResponse.cachedAds.put(placementId,RewardVideoAd.this);
             }
         });
     }
@@ -106,7 +106,7 @@ public class c {
                     action.action = "show_ad";
                     action.extra.put("callbackName", "onRewardedVideoAdPlayStart");
                     ActionCenter.getInstance().responseActionToCaller(action);
-                    d.logEvent("actvity",placementId,"");
+                    AdUtils.logEvent("actvity",placementId,"");
 
                     // Playback start also goes to native responses as a separate action, apart
                     // from the reply to the caller.
@@ -127,7 +127,7 @@ public class c {
                     action.action = "show_ad";
                     action.extra.put("callbackName", "onRewardedVideoAdClosed");
                     ActionCenter.getInstance().responseActionToCaller(action);
-                    d.logEvent("close",placementId,"");
+                    AdUtils.logEvent("close",placementId,"");
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class c {
                     action.extra.put("callbackName", "onRewardedVideoAdPlayFailed");
                     action.action = "show_ad";
                     ActionCenter.getInstance().responseActionToCaller(action);
-                    d.logEvent("show_fail",placementId,"playError");
+                    AdUtils.logEvent("show_fail",placementId,"playError");
                 }
 
                 @Override
@@ -157,11 +157,11 @@ public class c {
                         action.action = "show_ad";
                         action.extra.put("callbackName", "onReward");
                         ActionCenter.getInstance().responseActionToCaller(action);
-                        d.logEvent("success",placementId,"");
+                        AdUtils.logEvent("success",placementId,"");
                         // Any exception while reading eCPM info is printed and swallowed; the
                         // onReward reply has already been sent.
                         try {
-                            MediationAdEcpmInfo sdkAdInfo = getRewardVideoAd(c.this).getMediationManager().getShowEcpm();
+                            MediationAdEcpmInfo sdkAdInfo = getRewardVideoAd(RewardVideoAd.this).getMediationManager().getShowEcpm();
                             Map<String, Object> data = new HashMap<>();
                             data.put("adTp","groMoreAndroidAdId");
                             data.put("adGameId", AppSDK.getInstance().getAppSDKConfig().GameID);
@@ -193,26 +193,26 @@ public class c {
             rewardVideoAd.showRewardVideoAd(AppSDK.getInstance().getActContext());
             // The placement entry is dropped once show has been called, but this object keeps
             // rewardVideoAd.
-            a.cachedAds.remove(placementId);
-            d.logEvent("call",null,null);
+            AdActionResponse.cachedAds.remove(placementId);
+            AdUtils.logEvent("call",null,null);
         }else{
             action.extra.put("callbackName", "onRewardedVideoAdPlayFailed");
             ActionCenter.getInstance().responseActionToCaller(action);
             // loadAd resets the action name to "preload_ad", so the failure reply above must go
             // out first.
             loadAd();
-            d.logEventMessage("show_fail","广告没有ready");
+            AdUtils.logEventMessage("show_fail","广告没有ready");
         }
     }
 
-    public static TTRewardVideoAd getRewardVideoAd(c video) {
+    public static TTRewardVideoAd getRewardVideoAd(RewardVideoAd video) {
         return video.rewardVideoAd;
     }
 
     /**
      * Returns the ad it was given, not the previous one.
      */
-    public static TTRewardVideoAd setRewardVideoAd(c video,TTRewardVideoAd rewardVideoAd) {
+    public static TTRewardVideoAd setRewardVideoAd(RewardVideoAd video,TTRewardVideoAd rewardVideoAd) {
         video.rewardVideoAd = rewardVideoAd;
         return rewardVideoAd;
     }

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * The 18-digit resident ID number check.
  */
-public class c {
+public class IdCardUtils {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_DIGITS = "10X98765432";
 
@@ -15,7 +15,7 @@ public class c {
      * Whether the number has 17 digits, a real yyyyMMdd birth date at 6, and the ISO 7064
      * MOD 11-2 check digit last (X for 10).
      */
-    public static boolean a(String idCard) {
+    public static boolean isValid(String idCard) {
         if (idCard == null || !idCard.matches("\\d{17}[\\dXx]")) {
             return false;
         }

@@ -10,11 +10,11 @@ import java.util.Map;
 /**
  * The rewarded-video module: preload_ad loads a placement's ad, show_ad shows it.
  */
-public class a extends BaseActionResponse {
+public class AdActionResponse extends BaseActionResponse {
     /**
      * Placement id to its loaded ad.
      */
-    public static Map<String, c> cachedAds = new HashMap<>();
+    public static Map<String, RewardVideoAd> cachedAds = new HashMap<>();
 
     @Override
     public String[] getActionNames() {
@@ -24,11 +24,11 @@ public class a extends BaseActionResponse {
     @Override
     public void onAction(Action action) {
         if ("preload_ad".equals(action.action)) {
-            new c(action).loadAd();
+            new RewardVideoAd(action).loadAd();
         } else {
-            c ad = cachedAds.get(SafeMap.transformTo(action.extra, "placementId", ""));
+            RewardVideoAd ad = cachedAds.get(SafeMap.transformTo(action.extra, "placementId", ""));
             if (ad == null) {
-                ad = new c(action);
+                ad = new RewardVideoAd(action);
             }
             ad.showAd();
         }
