@@ -200,7 +200,7 @@ public class PayDialog extends Dialog {
             return;
         }
         showLoading(platType);
-        CombSdkInfo sdk_info = Utils.<CombSdkInfo>getObjectByKey("sdk_info", CombSdkInfo.class);
+        CombSdkInfo sdk_info = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
 
         Map<String, Object> params = new HashMap<>();
         params.put("gameId", AppSDK.getInstance().getAppSDKConfig().GameID);

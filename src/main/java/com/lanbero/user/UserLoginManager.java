@@ -23,7 +23,6 @@ import com.lanbero.gamesdk.common.beans.WXUserInfo;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
@@ -89,8 +88,7 @@ public class UserLoginManager {
         String tmp = Utils.codeBase64(body);
         Utils.putPreString("xxms", body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params)).request(listener);
     }
 
     public static void handleJsonLogin(Action loginAction) {
@@ -102,8 +100,7 @@ public class UserLoginManager {
                     HttpData.Meta meta = result.getMeta();
                     if (meta != null && meta.getErrCode() != 0) {
                         Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
@@ -134,12 +131,10 @@ public class UserLoginManager {
         String tmp = Utils.codeBase64(body);
         Utils.putPreString("xxms", body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params)).request(listener);
     }
 
     public static void replyPendingLogin(Action action) {
-        CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
         if (loginResultAction != null) {
             loginResultAction.meta = new Action.ActionMeta();
             loginResultAction.meta.errCode = 0;
@@ -271,8 +266,7 @@ public class UserLoginManager {
         }
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(tmp);
-        rq.request(new OnHttpListener<HttpData<Boolean>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(tmp).request(new OnHttpListener<HttpData<Boolean>>() {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
                 if (result != null) {
@@ -334,17 +328,14 @@ public class UserLoginManager {
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure("app_tourist", meta.getMessage());
                         Action resultAction = new Action("user-visitorlogin", action.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
                         applyLoginData(data);
                         CombSdkInfo sdkInfo = data.getCombSdkInfo();
                         onLoginSuccess(new Action("user-visitorlogin", action.getTag(), action.extra));
-                        Map<String, Object> extra = Utils.objectToMap(data.getCombUser());
-                        Action loginResultAction = new Action("user-visitorlogin", action.getTag(), extra);
-                        UserLoginManager.loginResultAction = new Action("user-visitorlogin", action.getTag(), Utils.objectToMap(data.getCombUser()));
+                        loginResultAction = new Action("user-visitorlogin", action.getTag(), Utils.objectToMap(data.getCombUser()));
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("login_type", "app_tourist");
                         params.put("is_new", sdkInfo.getIsNewUser());
@@ -385,8 +376,7 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).body(tmp);
-        rq.request(new OnHttpListener<HttpData<LoginData>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).body(tmp).request(new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
                 if (result != null) {
@@ -394,8 +384,7 @@ public class UserLoginManager {
                     HttpData.Meta meta = result.getMeta();
                     if (meta != null && meta.getErrCode() != 0) {
                         Action resultAction = new Action(action.action, action.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
@@ -468,8 +457,7 @@ public class UserLoginManager {
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure("app_QQ", meta.getMessage());
                         Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
@@ -545,17 +533,14 @@ public class UserLoginManager {
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure("app_tourist", meta.getMessage());
                         Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
                         applyLoginData(data);
                         CombSdkInfo sdkInfo = data.getCombSdkInfo();
                         onLoginSuccess(new Action(loginAction.action, loginAction.getTag(), loginAction.extra));
-                        Map<String, Object> extra = Utils.objectToMap(data.getCombUser());
-                        Action loginResultAction = new Action("user-visitorlogin", loginAction.getTag(), extra);
-                        UserLoginManager.loginResultAction = new Action("user-visitorlogin", loginAction.getTag(), Utils.objectToMap(data.getCombUser()));
+                        loginResultAction = new Action("user-visitorlogin", loginAction.getTag(), Utils.objectToMap(data.getCombUser()));
                         HashMap<String, Object> params = new HashMap<>(4);
                         params.put("login_type", "app_tourist");
                         params.put("is_new", sdkInfo.getIsNewUser());
@@ -593,8 +578,7 @@ public class UserLoginManager {
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure("app_wechat", meta.getMessage());
                         Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
@@ -656,8 +640,7 @@ public class UserLoginManager {
         params.put("code", code);
         params.put("sign", sign);
         String body = Utils.mapToJson(params);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new WxUserInfoApi(params));
-        rq.request(new OnHttpListener<HttpData<WXUserInfo>>() {
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new WxUserInfoApi(params)).request(new OnHttpListener<HttpData<WXUserInfo>>() {
             @Override
             public void onSucceed(HttpData<WXUserInfo> result) {
                 if (result.getMeta().getErrCode() == 0) {
@@ -687,8 +670,7 @@ public class UserLoginManager {
             params.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
             params.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
             String body = Utils.mapToJson(params);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).json(body);
-            rq.request(listener);
+            EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new LoginApi(params)).json(body).request(listener);
         }
     }
 
@@ -701,15 +683,13 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params)).request(listener);
     }
 
     public static void requestVerifyCode(Map<String, Object> extra, OnHttpListener<HttpData<ResultData>> listener) {
         Map<String, Object> params = Utils.getCommonParams(extra);
         params.put("limit", true);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerifyCodeApi()).json(params);
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new VerifyCodeApi()).json(params).request(listener);
     }
 
     public static void handleRealNameResult(Action result) {
@@ -789,8 +769,7 @@ public class UserLoginManager {
             extra.put("isRealName", combSdkInfo.isRealName());
             extra.put("birthday", combSdkInfo.getBirthday());
             String body = Utils.mapToJson(extra);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).json(body).api(new LoginReportApi());
-            rq.request(new OnHttpListener<HttpData<String>>() {
+            EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).json(body).api(new LoginReportApi()).request(new OnHttpListener<HttpData<String>>() {
                 @Override
                 public void onSucceed(HttpData<String> result) {
                     Log.d(LOG_TAG, "ReportLogin Succeess");
@@ -844,8 +823,7 @@ public class UserLoginManager {
         String body = Utils.codeBase64(tmp2);
         body = Utils.encodeBase64(body);
         Log.d(LOG_TAG, "visitor body=" + body);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new LoginApi(params));
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new LoginApi(params)).request(listener);
     }
 
     public static void logLoginFailure(String tpName, String message) {
@@ -902,8 +880,7 @@ public class UserLoginManager {
         Utils.putPreString("xxms", body);
         String tmp = Utils.codeBase64(body);
         tmp = Utils.encodeBase64(tmp);
-        PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params));
-        rq.request(listener);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(tmp).api(new LoginApi(params)).request(listener);
     }
 
     public static void dismissLoginDialog() {
@@ -931,8 +908,7 @@ public class UserLoginManager {
             }
             String body = Utils.codeBase64(tmp2);
             body = Utils.encodeBase64(body);
-            PostRequest rq = (PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(body);
-            rq.request(new OnHttpListener<HttpData<Boolean>>() {
+            EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(body).request(new OnHttpListener<HttpData<Boolean>>() {
                 @Override
                 public void onSucceed(HttpData<Boolean> result) {
                     if (result != null) {
@@ -994,8 +970,7 @@ public class UserLoginManager {
                     if (meta != null && meta.getErrCode() != 0) {
                         reportLoginFailure(tName, meta.getMessage());
                         Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
-                        Action.ActionMeta actionMeta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
-                        resultAction.meta = actionMeta;
+                        resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {

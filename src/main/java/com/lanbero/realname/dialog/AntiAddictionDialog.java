@@ -79,9 +79,8 @@ public class AntiAddictionDialog extends Dialog {
         okButton = oneButtonView.findViewById(R.id.okBtn);
 
         if (action != null) {
-            Map extra = action.extra;
             // A missing isHiddenClose key counts as false, so the close button shows by default.
-            boolean isHiddenClose = SafeMap.transformTo(extra, "isHiddenClose", Boolean.FALSE).booleanValue();
+            boolean isHiddenClose = SafeMap.transformTo(action.extra, "isHiddenClose", false);
             if (isHiddenClose) {
                 closeButton.setVisibility(View.GONE);
             } else {
@@ -157,7 +156,7 @@ public class AntiAddictionDialog extends Dialog {
                 // For the pay flow, native is first asked to reopen real-name auth with its close
                 // button shown. The payment is then failed with 10091.
                 if (alertInfo != null && alertInfo.getFrom() == 1) {
-                    Map map = new HashMap();
+                    Map<String, Object> map = new HashMap<>();
                     map.put("isHiddenClose", false);
                     RealNameActionResponse.getInstance().replyActionToNative("native-show-real-name-auth", 0, map);
                     RealNameActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply",

@@ -27,7 +27,6 @@ import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -67,9 +66,7 @@ public class RealNameAuthDialog extends Dialog {
         // or a successful submit.
         this.setCancelable(false);
 
-        Map extra = action.extra;
-        boolean isHiddenClose = SafeMap.transformTo(extra, "isHiddenClose", Boolean.FALSE).booleanValue();
-        hideClose = isHiddenClose;
+        hideClose = SafeMap.transformTo(action.extra, "isHiddenClose", false);
 
         this.action = action;
     }
@@ -204,7 +201,7 @@ public class RealNameAuthDialog extends Dialog {
                 dismiss();
             } else if (v.getId() == R.id.submit) {
                 //Loading show
-                Map map = new HashMap();
+                Map<String, Object> map = new HashMap<>();
                 map.put("title", "认证中...");
                 Action loadingAction = new Action("show_loading", 1, map);
                 AppSDK.getInstance().sendActionFromNative(loadingAction);
@@ -255,7 +252,7 @@ public class RealNameAuthDialog extends Dialog {
                         info.setButtonTp(0);
                         info.setTitle("防沉迷提醒");
                         info.setMsg("亲爱的玩家您好，您的年龄尚未达到有关部门颁布的游戏适龄标准，因此暂时无法游玩，感谢您的关注！");
-                        Map map1 = new HashMap();
+                        Map<String, Object> map1 = new HashMap<>();
                         map1.put("isHiddenClose", true);
                         Action action = new Action("real_name_show_auth", 1, map1);
                         AntiAddictionDialog dialog = new AntiAddictionDialog(action, info);
@@ -272,7 +269,7 @@ public class RealNameAuthDialog extends Dialog {
 
                 if (combSdkInfo != null && lastCombInfo != null) {
                     //post to the application server .
-                    Map paramsMap = new HashMap();
+                    Map<String, Object> paramsMap = new HashMap<>();
                     paramsMap.put("gameId", AppSDK.getInstance().getAppSDKConfig().GameID);
                     paramsMap.put("gameTp", AppSDK.getInstance().getAppSDKConfig().GameTp);
                     // The uniqueId sent comes from sdk_last_info, while a double tap copies the
@@ -283,10 +280,9 @@ public class RealNameAuthDialog extends Dialog {
 
                     String JsonData = Utils.mapToJson(paramsMap);
 
-                    RealNameSubmitApi requestApi = new RealNameSubmitApi();
-                    ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
-                            .api(requestApi)
-                            .json(JsonData))
+                    EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+                            .api(new RealNameSubmitApi())
+                            .json(JsonData)
                             .request(new OnHttpListener<HttpData<String>>() {
                                 @Override
                                 public void onSucceed(HttpData<String> result) {
