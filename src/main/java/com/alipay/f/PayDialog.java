@@ -103,7 +103,7 @@ public class PayDialog extends Dialog {
         this.amount = amount;
     }
 
-    public String getOrderId2() {
+    public String getOrderId() {
         return orderId;
     }
 
@@ -241,9 +241,9 @@ public class PayDialog extends Dialog {
                         } else {
                             final String message = result.getMeta().getMessage();
                             logPayEvent("orderfail",platType,message);
-                            Action action2 = new Action("native-create-pay-reply",action.getTag());
-                            action2.meta = new Action.ActionMeta(result.getMeta().getErrCode(),message);
-                            PayActionResponse.getInstance().replyActionToNative(action2);
+                            Action replyAction = new Action("native-create-pay-reply",action.getTag());
+                            replyAction.meta = new Action.ActionMeta(result.getMeta().getErrCode(),message);
+                            PayActionResponse.getInstance().replyActionToNative(replyAction);
 
                             // The button is enabled again on the UI thread so the user can retry.
                             AppSDK.getInstance().getActContext().runOnUiThread(new Runnable() {
@@ -257,10 +257,10 @@ public class PayDialog extends Dialog {
                     }
                 } else {
                     payButton.setEnabled(true);
-                    Action action2 = new Action("native-create-pay-reply",action.getTag());
-                    action2.meta = new Action.ActionMeta(10085,
+                    Action replyAction = new Action("native-create-pay-reply",action.getTag());
+                    replyAction.meta = new Action.ActionMeta(10085,
                             StrUtils.getString(10085));
-                    PayActionResponse.getInstance().replyActionToNative(action2);
+                    PayActionResponse.getInstance().replyActionToNative(replyAction);
 
                     logPayEvent("orderfail",platType,StrUtils.getString(10085));
                 }
@@ -273,10 +273,10 @@ public class PayDialog extends Dialog {
                 // A network failure dismisses the dialog and replies 10081.
                 PayDialog.this.dismiss();
                 payButton.setEnabled(true);
-                Action action2 = new Action("native-create-pay-reply",action.getTag());
-                action2.meta = new Action.ActionMeta(10081,
+                Action replyAction = new Action("native-create-pay-reply",action.getTag());
+                replyAction.meta = new Action.ActionMeta(10081,
                         StrUtils.getString(10081));
-                PayActionResponse.getInstance().replyActionToNative(action2);
+                PayActionResponse.getInstance().replyActionToNative(replyAction);
                 logPayEvent("orderfail",platType,StrUtils.getString(10081));
             }
         });

@@ -46,33 +46,33 @@ public class UserLoginManager {
         saveLoginData(loginData);
     }
 
-    public static void refreshWeChatLogin(Action tryLoginAction) {
-        requestWeChatLogin(tryLoginAction.extra, new OnHttpListener<HttpData<LoginData>>() {
+    public static void refreshWeChatLogin(Action loginAction) {
+        requestWeChatLogin(loginAction.extra, new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
                 if (result != null) {
                     LoginData data = result.getData();
                     HttpData.Meta meta = result.getMeta();
                     if (meta != null && meta.getErrCode() != 0) {
-                        Action resultAction = new Action(tryLoginAction.action, tryLoginAction.getTag(), null);
+                        Action resultAction = new Action(loginAction.action, loginAction.getTag(), null);
                         resultAction.meta = new Action.ActionMeta(meta.getErrCode(), meta.getMessage());
                         UserActionResponse.getInstance().replyAction(resultAction);
                         Utils.showShortToast(meta.getMessage());
                     } else if (data != null) {
                         applyLoginData(data);
-                        onLoginSuccess(new Action(tryLoginAction.action, tryLoginAction.getTag(), tryLoginAction.extra));
+                        onLoginSuccess(new Action(loginAction.action, loginAction.getTag(), loginAction.extra));
                         Utils.removeUDID();
-                        loginResultAction = new Action(tryLoginAction.action, tryLoginAction.getTag(), Utils.objectToMap(data.getCombUser()));
+                        loginResultAction = new Action(loginAction.action, loginAction.getTag(), Utils.objectToMap(data.getCombUser()));
                     }
                 } else {
-                    UserActionResponse.getInstance().replyActionError(tryLoginAction.action, tryLoginAction.getTag(), 10016, StrUtils.getString(10016));
+                    UserActionResponse.getInstance().replyActionError(loginAction.action, loginAction.getTag(), 10016, StrUtils.getString(10016));
                 }
                 loginInProgress = false;
             }
 
             @Override
             public void onFail(Exception e) {
-                UserActionResponse.getInstance().replyActionError(tryLoginAction.action, tryLoginAction.getTag(), 10016, StrUtils.getString(10016));
+                UserActionResponse.getInstance().replyActionError(loginAction.action, loginAction.getTag(), 10016, StrUtils.getString(10016));
                 loginInProgress = false;
             }
         });
@@ -254,13 +254,13 @@ public class UserLoginManager {
         }
         extra.put("timestamp", userInfo.getTimestamp());
         extra.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
-        String obj = Utils.getPreString("allInfo");
+        String allInfo = Utils.getPreString("allInfo");
         String body = Utils.mapToJson(extra);
         try {
             JSONObject jsonObject = new JSONObject(body);
-            JSONObject jsonObject1 = new JSONObject(obj);
-            jsonObject1.put("requestBodyInfo", buildLoginInfo());
-            jsonObject.put("loginInfo", jsonObject1);
+            JSONObject loginInfo = new JSONObject(allInfo);
+            loginInfo.put("requestBodyInfo", buildLoginInfo());
+            jsonObject.put("loginInfo", loginInfo);
             body = jsonObject.toString();
         } catch (Exception e) {
         }
@@ -817,10 +817,10 @@ public class UserLoginManager {
         Map<String, Object> params = Utils.getCommonParams();
         params.put("tp", "app-visitor");
         params.put("deviceId", Utils.createUDID());
-        String tmp2 = Utils.mapToJson(params);
-        Log.d(LOG_TAG, "visitor tmp=" + tmp2);
-        Utils.putPreString("xxms", tmp2);
-        String body = Utils.codeBase64(tmp2);
+        String json = Utils.mapToJson(params);
+        Log.d(LOG_TAG, "visitor tmp=" + json);
+        Utils.putPreString("xxms", json);
+        String body = Utils.codeBase64(json);
         body = Utils.encodeBase64(body);
         Log.d(LOG_TAG, "visitor body=" + body);
         EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).body(body).api(new LoginApi(params)).request(listener);
@@ -834,15 +834,15 @@ public class UserLoginManager {
     }
 
     public static void logout(Action action) {
-        boolean oversea = false;
+        boolean otherLogin = false;
         if (Utils.isSupportClass("com.lanbero.xiaomi.XiaoMiActionResponse")) {
-            oversea = true;
+            otherLogin = true;
         } else if (Utils.isSupportClass("com.lanbero.vivo.VivoActionResponse")) {
-            oversea = true;
+            otherLogin = true;
         } else if (Utils.isSupportClass("com.lanbero.oppo.OppoActionResponse")) {
-            oversea = true;
+            otherLogin = true;
         }
-        if (!oversea) {
+        if (!otherLogin) {
             String deviceId = Utils.getDeviceID();
             Utils.removeObjectByKey("userinfo");
             Utils.removeObjectByKey("sdk_info");
@@ -896,17 +896,17 @@ public class UserLoginManager {
         if (cacheUser != null) {
             extra.put("timestamp", cacheUser.getTimestamp());
             extra.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
-            String obj = Utils.getPreString("allInfo");
-            String tmp2 = Utils.mapToJson(extra);
+            String allInfo = Utils.getPreString("allInfo");
+            String json = Utils.mapToJson(extra);
             try {
-                JSONObject jsonObject = new JSONObject(tmp2);
-                JSONObject jsonObject1 = new JSONObject(obj);
-                jsonObject1.put("requestBodyInfo", buildLoginInfo());
-                jsonObject.put("loginInfo", jsonObject1);
-                tmp2 = jsonObject.toString();
+                JSONObject jsonObject = new JSONObject(json);
+                JSONObject loginInfo = new JSONObject(allInfo);
+                loginInfo.put("requestBodyInfo", buildLoginInfo());
+                jsonObject.put("loginInfo", loginInfo);
+                json = jsonObject.toString();
             } catch (Exception e) {
             }
-            String body = Utils.codeBase64(tmp2);
+            String body = Utils.codeBase64(json);
             body = Utils.encodeBase64(body);
             EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(new TokenCheckApi(extra)).body(body).request(new OnHttpListener<HttpData<Boolean>>() {
                 @Override

@@ -210,7 +210,7 @@ public class RealNameAuthDialog extends Dialog {
                 String name = nameInput.getText().toString();
                 if (name.length() == 0) {
                     // The loading hides after 3000 ms and the dialog stays open for correction.
-                    setLoading(true);
+                    hideLoading(true);
                     nameInput.setBackground(AppSDK.getInstance().getActContext().getDrawable(R.drawable.button_border_red_corner20));
                     Utils.showToast("请输入姓名");
                     return;
@@ -229,7 +229,7 @@ public class RealNameAuthDialog extends Dialog {
                     if (legal) {
                         idInput.setBackground(AppSDK.getInstance().getActContext().getDrawable(R.drawable.button_border_stroke_corner20));
                     } else {
-                        setLoading(true);
+                        hideLoading(true);
                         idInput.setBackground(AppSDK.getInstance().getActContext().getDrawable(R.drawable.button_border_red_corner20));
                         Utils.showToast("身份证号码无效,请检查是否正确输入");
                         return;
@@ -246,16 +246,16 @@ public class RealNameAuthDialog extends Dialog {
                     // Blocked players get no server call. Loading hides at once, and a one-button
                     // notice with its close button hidden opens over this dialog, which stays
                     // open.
-                    setLoading(false);
+                    hideLoading(false);
                     AppSDK.getInstance().actContext.runOnUiThread(() -> {
                         AlertInfo info = new AlertInfo();
                         info.setButtonTp(0);
                         info.setTitle("防沉迷提醒");
                         info.setMsg("亲爱的玩家您好，您的年龄尚未达到有关部门颁布的游戏适龄标准，因此暂时无法游玩，感谢您的关注！");
-                        Map<String, Object> map1 = new HashMap<>();
-                        map1.put("isHiddenClose", true);
-                        Action action = new Action("real_name_show_auth", 1, map1);
-                        AntiAddictionDialog dialog = new AntiAddictionDialog(action, info);
+                        Map<String, Object> authExtra = new HashMap<>();
+                        authExtra.put("isHiddenClose", true);
+                        Action authAction = new Action("real_name_show_auth", 1, authExtra);
+                        AntiAddictionDialog dialog = new AntiAddictionDialog(authAction, info);
                         dialog.show();
                     });
                     return;
@@ -278,15 +278,15 @@ public class RealNameAuthDialog extends Dialog {
                     paramsMap.put("name", name);
                     paramsMap.put("idCard", idCard);
 
-                    String JsonData = Utils.mapToJson(paramsMap);
+                    String jsonData = Utils.mapToJson(paramsMap);
 
                     EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                             .api(new RealNameSubmitApi())
-                            .json(JsonData)
+                            .json(jsonData)
                             .request(new OnHttpListener<HttpData<String>>() {
                                 @Override
                                 public void onSucceed(HttpData<String> result) {
-                                    setLoading(false);
+                                    hideLoading(false);
                                     // Only errCode 0 counts as success. A null result or meta, or
                                     // any other code, reports 10049 and keeps the dialog open for
                                     // a retry.
@@ -318,16 +318,14 @@ public class RealNameAuthDialog extends Dialog {
 
                                         Utils.showToast("实名认证成功");
 
-                                        // This local action shadows the field for the rest of the
-                                        // block, which is why the field is qualified above.
-                                        Action action = new Action("real-name-success", 0);
-                                        RealNameActionResponse.getInstance().replyActionToNative(action);
+                                        Action successAction = new Action("real-name-success", 0);
+                                        RealNameActionResponse.getInstance().replyActionToNative(successAction);
 
 
                                         // Native hears of the success and is told to start the
                                         // heart beat before the dialog closes.
-                                        Action tempAction = new Action("native-start-heart-beat", 0);
-                                        RealNameActionResponse.getInstance().replyActionToNative(tempAction);
+                                        Action heartBeatAction = new Action("native-start-heart-beat", 0);
+                                        RealNameActionResponse.getInstance().replyActionToNative(heartBeatAction);
 
                                         RealNameAuthDialog.this.dismiss();
 
@@ -340,14 +338,14 @@ public class RealNameAuthDialog extends Dialog {
                                 @Override
                                 public void onFail(Exception e) {
                                     // A network failure reports 10050 and keeps the dialog open.
-                                    setLoading(false);
+                                    hideLoading(false);
                                     if (RealNameAuthDialog.this.action != null) {
                                         RealNameActionResponse.getInstance().replyActionError(action.action, action.getTag(), 10050, StrUtils.getString(10050));
                                     }
                                 }
                             });
                 } else {
-                    setLoading(false);
+                    hideLoading(false);
                     if (RealNameAuthDialog.this.action != null) {
                         RealNameActionResponse.getInstance().replyActionError(action.action, action.getTag(), 10048, StrUtils.getString(10048));
                     }
@@ -358,23 +356,22 @@ public class RealNameAuthDialog extends Dialog {
     };
 
     /**
-     * Both branches only hide the loading: true hides it after 3000 ms, false at once. Neither
-     * branch shows it.
+     * Hides the loading: after 3000 ms when delayed, else at once.
      */
-    public void setLoading(boolean show) {
-        if (show) {
+    public void hideLoading(boolean delayed) {
+        if (delayed) {
             // The no-argument Handler uses the calling thread's looper. true is passed only from
             // the click handler, which runs on the main thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Action action = new Action("hide_loading", 1, null);
-                    AppSDK.getInstance().sendActionFromNative(action);
+                    Action loadingAction = new Action("hide_loading", 1, null);
+                    AppSDK.getInstance().sendActionFromNative(loadingAction);
                 }
             }, 3000);
         } else {
-            Action action = new Action("hide_loading", 1, null);
-            AppSDK.getInstance().sendActionFromNative(action);
+            Action loadingAction = new Action("hide_loading", 1, null);
+            AppSDK.getInstance().sendActionFromNative(loadingAction);
         }
 
     }

@@ -52,7 +52,7 @@ public class RewardVideoAd {
 
         // A new native loader is created on every load, from the current activity context.
         adNative = TTAdSdk.getAdManager().createAdNative(AppSDK.getInstance().actContext);
-        AdSlot adSlot2 = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId).setOrientation(TTAdConstant.VERTICAL).setMediationAdSlot(new MediationAdSlot.Builder().build())
                 .build();
         // An empty code id ends the load before any request is sent, and the failure goes out
@@ -63,9 +63,9 @@ public class RewardVideoAd {
             ActionCenter.getInstance().responseActionToCaller(action);
             return;
         }
-        adNative.loadRewardVideoAd(adSlot2, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The name is set again because showAd may have switched the shared action to
                 // "show_ad" meanwhile.
                 action.action = "preload_ad";
@@ -110,10 +110,10 @@ public class RewardVideoAd {
 
                     // Playback start also goes to native responses as a separate action, apart
                     // from the reply to the caller.
-                    Action action2 = new Action("native-action-upload-info",1);
-                    action2.extra = new HashMap<>();
-                    action2.extra.put("callbackName", "onRewardedVideoAdPlayStart");
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(action2);
+                    Action uploadAction = new Action("native-action-upload-info",1);
+                    uploadAction.extra = new HashMap<>();
+                    uploadAction.extra.put("callbackName", "onRewardedVideoAdPlayStart");
+                    ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
                 }
                 @Override
                 public void onAdVideoBarClick() {
@@ -146,14 +146,14 @@ public class RewardVideoAd {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                 }
 
                 @Override
-                public void onRewardArrived(boolean b, int i, Bundle bundle) {
-                    // Only a verified reward (b true) sends onReward and uploads the eCPM info; a
-                    // false flag sends nothing.
-                    if (b){
+                public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+                    // Only a verified reward (isRewardValid true) sends onReward and uploads the
+                    // eCPM info; a false flag sends nothing.
+                    if (isRewardValid){
                         action.action = "show_ad";
                         action.extra.put("callbackName", "onReward");
                         ActionCenter.getInstance().responseActionToCaller(action);
@@ -176,10 +176,8 @@ public class RewardVideoAd {
                             data.put("oaId",AppSDK.getInstance().getAppSDKConfig().OAID);
                             data.put("callbackName","onReward");
 
-                            // This local shadows the field; the shared reply action is not
-                            // changed.
-                            Action action = new Action("native-action-upload-info",1,data);
-                            ActionCenter.getInstance().dispatchActionToNatvieResponses(action);
+                            Action uploadAction = new Action("native-action-upload-info",1,data);
+                            ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -222,7 +220,7 @@ public class RewardVideoAd {
      * Releases mediation resources; does nothing when no ad or manager exists. rewardVideoAd is
      * not cleared.
      */
-    public void destroy2() {
+    public void destroy() {
         if (rewardVideoAd != null && rewardVideoAd.getMediationManager() != null){
             rewardVideoAd.getMediationManager().destroy();
         }
